@@ -50,7 +50,7 @@ public class CostDijkstra extends ModifiedDijkstra implements OptimumTreeCalcula
 		
 		Tree tree = new Tree(root, g);
 		
-		return tree.compCost(false);
+		return tree.compCost();
 	}
 
 }

@@ -97,6 +97,7 @@ public class CostLastTree {
 			tree.add(toSptParent, sptParent);
 
 			distances.put(node, (distances.get(sptParent).doubleValue() + toSptParent.getCost(sptParent)));
+			switchParent(tree, node, currParent, distances);
 		}
 	}
 

@@ -37,13 +37,13 @@ public class CostLastTreeTest extends TestCase {
 		    "4, 0.0, 0.9435513889955225, Site ID: 3\n" +
 
 		    "7\n" +
-		    "0, 4, 3, 0.0, 0.0, 10.0, 10.0, Leaf Edges of Site 3\n" +
-		    "1, 0, 1, 14.0, 14.0, 441.0, 441.0, WAN Edges of Site\n" +
-		    "2, 0, 2, 19.0, 19.0, 424.0, 424.0, WAN Edges of Site\n" +
-		    "3, 0, 3, 16.0, 16.0, 459.0, 459.0, WAN Edges of Site\n" +
-		    "4, 1, 2, 15.0, 15.0, 268.0, 268.0, WAN Edges of Site\n" +
-		    "5, 1, 3, 18.0, 18.0, 417.0, 417.0, WAN Edges of Site\n" +
-		    "6, 2, 3, 20.0, 20.0, 485.0, 485.0, WAN Edges of Site\n" +
+		    "0, 4, 3, 10.0, 10.0, 0.0, 0.0, Leaf Edges of Site 3\n" +
+		    "1, 0, 1, 441.0, 441.0, 14.0, 14.0, WAN Edges of Site\n" +
+		    "2, 0, 2, 424.0, 424.0, 19.0, 19.0, WAN Edges of Site\n" +
+		    "3, 0, 3, 459.0, 459.0, 16.0, 16.0, WAN Edges of Site\n" +
+		    "4, 1, 2, 268.0, 268.0, 15.0, 15.0, WAN Edges of Site\n" +
+		    "5, 1, 3, 417.0, 417.0, 18.0, 18.0, WAN Edges of Site\n" +
+		    "6, 2, 3, 485.0, 485.0, 20.0, 20.0, WAN Edges of Site\n" +
 
 		    "#Seed No: 7246914281425875970";
 		
