@@ -74,6 +74,7 @@ public class CompactAlgo implements SpanTreeGenerator {
             Q.add(0, g);
             
             Graph newGraph = createSpanningGraph(graph, ek, g);
+            trees.add(newGraph);
             backup(currCandi, tmpCandi);
             updateDataStructure(currCandi, ek, g);
             
@@ -129,15 +130,29 @@ public class CompactAlgo implements SpanTreeGenerator {
             Edge edge = candiOfEk.firstElement();
             ++counter;
             if (nodeID.get(edge.getHeadNode()) < nodeID.get(g.getHeadNode())) {
-                candiOfEt.add(edge);
+                insertInOrder(candiOfEt, edge, true);
                 candiOfEk.remove(edge);
             }
         }
         if (wasEmpty && !candiOfEt.isEmpty() && !leave.contains(et)) {
-            leave.add(0, et);
+            insertInOrder(leave, et, false);
         }
     }
     
+    /**
+     * insert the edge into vec, which is kept in ascending order of the
+     * numbers of the edges' heads (byHead) or tails
+     */
+    private void insertInOrder(Vector<Edge> vec, Edge edge, boolean byHead) {
+        int number = nodeID.get(byHead ? edge.getHeadNode() : edge.getTailNode());
+        int i = 0;
+        while (i < vec.size() && nodeID.get(byHead ? vec.get(i).getHeadNode()
+                : vec.get(i).getTailNode()) <= number) {
+            i++;
+        }
+        vec.add(i, edge);
+    }
+
     private void backup(HashMap<Edge, Vector<Edge>> from, HashMap<Edge, Vector<Edge>> to) {
         Set<Edge> keySet = from.keySet();
         Iterator<Edge> iterKey = keySet.iterator();
@@ -176,7 +191,7 @@ public class CompactAlgo implements SpanTreeGenerator {
                     edge.swap(currNode);
                     edgesOfInitTree.add(edge);
                     initTree.add(edge);
-                    nodeID.put(toNode, ++counter);
+                    nodeID.put(toNode, nodeID.size() + 1);
                     initDFS(graph, visited, currNode, toNode, counter);
                 } else {
                     if (toNode == parent) {
@@ -199,7 +214,7 @@ public class CompactAlgo implements SpanTreeGenerator {
                 if (nodeID.get(edgeNotInTree.getHeadNode()) <= nodeID.get(edgeInTree.getHeadNode())
                         && Objects.equals(nodeID.get(edgeNotInTree.getTailNode()), nodeID.get(edgeInTree.getTailNode()))) {
                     Vector<Edge> vec = candi.get(edgeInTree);
-                    vec.add(edgeNotInTree);
+                    insertInOrder(vec, edgeNotInTree, true);
                     candi.put(edgeInTree, vec);
                 }
             }

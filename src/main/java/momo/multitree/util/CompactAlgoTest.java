@@ -1,10 +1,17 @@
 package momo.multitree.util;
 
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
+
 import junit.framework.TestCase;
 
+import momo.multitree.algo.AllTreeVisitor;
 import momo.multitree.structure.Edge;
 import momo.multitree.structure.Graph;
 import momo.multitree.structure.Node;
+import momo.multitree.structure.Tree;
 
 public class CompactAlgoTest extends TestCase {
     
@@ -36,6 +43,7 @@ public class CompactAlgoTest extends TestCase {
         graph.add(edge3);
         graph.add(edge4);
         graph.add(edge5);
+        assertAllTreesOnce(graph, 8);
     }
     
     public void testCase_2() {
@@ -58,6 +66,7 @@ public class CompactAlgoTest extends TestCase {
         graph.add(edge4);
         graph.add(edge5);
         graph.add(edge6);
+        assertAllTreesOnce(graph, 16);
     }
     
     public void testCase_3() {
@@ -87,10 +96,23 @@ public class CompactAlgoTest extends TestCase {
         graph.add(edge7);
         graph.add(edge8);
         graph.add(edge9);
+        assertAllTreesOnce(graph, 66);
     }
     
+    public void testCompleteGraph() {
+        assertAllTreesOnce(completeGraph(5), 125);
+    }
+
+    /**
+     * a complete graph well past the small cases: K8 has 8^6 = 262,144
+     * spanning trees (K10's 10^8 would not fit in memory once returned)
+     */
     public void testStress() {
-        final int N = 10;
+        Collection<Graph> trees = new CompactAlgo().generateAllSpanningGraph(completeGraph(8));
+        assertEquals(262144, trees.size());
+    }
+
+    private Graph completeGraph(final int N) {
         final int E = N * (N - 1) / 2; 
         Graph graph = new Graph();
         Node[] nodes = new Node[N];
@@ -108,7 +130,35 @@ public class CompactAlgoTest extends TestCase {
                 }
             }
         }
-        CompactAlgo gen = new CompactAlgo();
-        gen.generateAllSpanningGraph(graph);
+        return graph;
+    }
+
+    /**
+     * CompactAlgo returns each spanning tree of the graph once: as many as
+     * expected, and the same ones as JackAlgo
+     */
+    private void assertAllTreesOnce(Graph graph, int expected) {
+        Set<Set<String>> compact = new HashSet<Set<String>>();
+        for (Graph tree : new CompactAlgo().generateAllSpanningGraph(graph)) {
+            assertTrue("repeated: " + tree, compact.add(edgeIds(tree)));
+        }
+        final Set<Set<String>> jack = new HashSet<Set<String>>();
+        JackAlgo gen = new JackAlgo();
+        gen.addVisitor(new AllTreeVisitor() {
+            public void visit(Tree tree) {
+                jack.add(edgeIds(tree));
+            }
+        });
+        gen.generateSpanningGraph(graph);
+        assertEquals(expected, compact.size());
+        assertEquals(jack, compact);
+    }
+
+    private Set<String> edgeIds(Graph graph) {
+        Set<String> ids = new TreeSet<String>();
+        for (Edge edge : graph.getEdges()) {
+            ids.add(edge.getId());
+        }
+        return ids;
     }
 }
