@@ -126,7 +126,7 @@ public class StabilityOptCal implements OptimumTreeCalculation {
             v = min(Q, L);
             S.add(v);
             if (pred.get(v) != null)
-                Et.add(edges.get(pred.get(v).getId() + v.getId()));
+                Et.add(edges.get(pred.get(v).getId() + "," + v.getId()));
             Q.remove(v);
 
             for (Edge e : graph.getEdgesOfNode(v)) { // adjacent of v
@@ -147,7 +147,7 @@ public class StabilityOptCal implements OptimumTreeCalculation {
                         if (L.get(u) == null || l < L.get(u)) {
                             L.put(u, l);
                             pred.put(u, w);
-                            edges.put(w.getId() + u.getId(), e);
+                            edges.put(w.getId() + "," + u.getId(), e);
                         }
                     }
                 }

@@ -219,4 +219,24 @@ public class StabilityOptCalTest extends TestCase {
         double algoMin = algoTree.compStability();
         System.out.println(algoMin);
     }
+
+    /**
+     * ids 1,12 and 11,2 run together to the same string: the tree must still
+     * take the edges between the right nodes
+     */
+    public void testIdsThatRunTogether() {
+        Node node1 = new Node("1", 1.0, 4.0);
+        Node node2 = new Node("2", 1.0, 4.0);
+        Node node11 = new Node("11", 1.0, 0.0);
+        Node node12 = new Node("12", 1.0, 1.0);
+        Graph graph = new Graph();
+        graph.add(new Edge("0", node1, node11, 1.0, 1.0, 1.0, 1.0));
+        graph.add(new Edge("2", node2, node11, 1.0, 1.0, 1.0, 1.0));
+        graph.add(new Edge("1", node1, node12, 1.0, 1.0, 1.0, 1.0));
+        graph.add(new Edge("3", node2, node12, 1.0, 1.0, 1.0, 1.0));
+
+        Tree tree = new StabilityOptCal().optimumTree(graph);
+        assertEquals(3, tree.getNoOfEdges());
+        assertTrue(tree.isConnectedGraph());
+    }
 }

@@ -77,6 +77,15 @@ public class SimulatedAnnealingTest extends TestCase{
 			System.out.println("diff: " + diff);
 			System.out.println("error: " + error);
 
+			// the best tree spans the graph and is no farther from the ideal
+			// point than the trees it starts from
+			assertEquals(graph.getNoOfNodes() - 1, bestTree.getNoOfEdges());
+			assertTrue(bestTree.isConnectedGraph());
+			GlobalOptTree opt = new GlobalOptTree(app.getBestLatTree(), app.getBestCostTree(), app.getBestStabTree());
+			assertTrue(opt.dist(bestTree) <= opt.dist(app.getBestLatTree()));
+			assertTrue(opt.dist(bestTree) <= opt.dist(app.getBestCostTree()));
+			assertTrue(opt.dist(bestTree) <= opt.dist(app.getBestStabTree()));
+
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,10 +45,14 @@ public class SimulationWorker {
 		validator = new DijkstraValidator(bestLatTree, bestCostTree, bestStabTree, costTest.getOptimizer());
 		algo.addVisitor(validator);
 		
+		edgeValidator = new EdgesMstSptValidator(orgGraph);
+		algo.addVisitor(edgeValidator);
 	}
 	
 	public String run() {
 		algo.generateSpanningGraph(orgGraph);
+		// logs the best cost trees that use an edge outside the MST and SPT
+		edgeValidator.validateOnBestTree();
 		
 		return globalOptTree.toString() + ", " + validator.toString();
 	}

@@ -79,6 +79,7 @@ public class CombinationAlgo
 					g.add(setOfEdges[indices[i]]);
 				}
 				if (g.isConnectedGraph() && !g.hasCycle()) {
+					graphs.add(g);
 					mainCounter++;
 					System.out.println(g.toString());
 				}

@@ -39,7 +39,8 @@ public class CombinationAlgoTest extends TestCase {
 
 		Long timeStart = System.currentTimeMillis();
 		CombinationAlgo gen = new CombinationAlgo();
-		gen.enumerateAllSpanningTree(graph);
+		// 66 spanning graphs, each with its 6 nodes as root
+		assertEquals(66 * 6, gen.enumerateAllSpanningTree(graph).size());
 		Long timeEnd = System.currentTimeMillis();
 		System.out.println("Time(s): " + (timeEnd - timeStart));
 

@@ -40,7 +40,7 @@ public class ZipfDistribution extends AbstractIntegerDistribution implements
 			result = 0;
 		} else {
 			if (k > n)
-				result = 0;
+				result = 1;
 			else
 				result = harmonicNum(k, s) / harmonicNum(n, s);
 		}

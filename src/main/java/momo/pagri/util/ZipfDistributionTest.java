@@ -14,6 +14,7 @@ public class ZipfDistributionTest extends TestCase {
 		ZipfDistribution zd = new ZipfDistribution(1, 5);
 		assertEquals((1 / denom), zd.cumulativeProbability(1), 0.00001);
 		assertEquals(1.0, zd.cumulativeProbability(5), 0.00001);
+		assertEquals(1.0, zd.cumulativeProbability(6), 0.00001);
 		
 
 	}

@@ -28,7 +28,7 @@ public class DijkstraValidatorDecent implements AllTreeVisitor {
 	@Override
 	public void visit(Tree t) {
 
-		double lat = t.compWeightedLatency();
+		double lat = t.compDecentWeightedLatency();
 		
 		isMax(lat);
 	}
