@@ -219,7 +219,7 @@ public class CommsHistory {
               log.debug("nodeId: " + nodeId + ", curStateToAsk: " + msgStateToAsk);
 
               if (!isMsgInOutOfSeq(nodeId, msgStateToAsk)) {
-
+                tracker.addCheckerOnLostMsg(nodeId, msgStateToAsk);
                 if (msgStateToAsk - prevState == 1) {
                   if (!hasStartLink) {
                     hasStartLink = true;

@@ -265,13 +265,13 @@ public class Presence {
 	 */
 	public void handleNewPeerJoin(){
 		log.warn("handle new peer join");
+		synchronized (acknowledgement_requested) {
+			this.acknowledgement_requested = ! getState().equals(PresenceState.FREE);
+		}
 		if (getState().equals(PresenceState.FREE)) {
 			
 			this.connection.publishAcknowledgement();	// publish an acknowledgement message
 			this.initiatePresence();						// initiate a presence session 
-		}
-		synchronized (acknowledgement_requested) {
-			this.acknowledgement_requested = ! getState().equals(PresenceState.FREE);
 		}
 	}
 
