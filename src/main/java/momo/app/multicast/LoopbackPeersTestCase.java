@@ -85,33 +85,44 @@ public abstract class LoopbackPeersTestCase extends TestCase {
 	protected void await(String name, long timeoutMillis, String... texts)
 			throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
-		List<String> lines = outputs.get(name);
 		for (String text : texts) {
-			while (!contains(lines, text)) {
-				if (System.currentTimeMillis() > end) {
-					fail(name + " did not print \"" + text + "\"; it printed " + lines);
-				}
-				Thread.sleep(200);
-			}
+			awaitUntil(name, end, text);
 		}
 	}
 
-	private boolean contains(List<String> lines, String text) {
+	/**
+	 * Wait until the peer has printed one line that contains all the texts.
+	 */
+	protected void awaitLine(String name, long timeoutMillis, String... texts)
+			throws InterruptedException {
+		awaitUntil(name, System.currentTimeMillis() + timeoutMillis, texts);
+	}
+
+	private void awaitUntil(String name, long end, String... texts)
+			throws InterruptedException {
+		List<String> lines = outputs.get(name);
+		while (!contains(lines, texts)) {
+			if (System.currentTimeMillis() > end) {
+				fail(name + " printed no line with " + Arrays.toString(texts)
+						+ "; it printed " + lines);
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	private boolean contains(List<String> lines, String... texts) {
 		synchronized (lines) {
 			for (String line : lines) {
-				if (line.contains(text)) {
+				boolean all = true;
+				for (String text : texts) {
+					all &= line.contains(text);
+				}
+				if (all) {
 					return true;
 				}
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * The lines the peer has printed so far.
-	 */
-	protected List<String> lines(String name) {
-		return outputs.get(name);
 	}
 
 	/**

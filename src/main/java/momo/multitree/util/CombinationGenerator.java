@@ -43,12 +43,8 @@ public class CombinationGenerator {
 				current[j] = current[j - 1] + 1;
 			}
 		}
-		more = false;
-		for (int i = 0; i < r; i++) {
-			if (current[i] != n - r + i) {
-				more = true;
-			}
-		}
+		// the last combination is n-r..n-1
+		more = r > 0 && current[0] != n - r;
 		return current.clone();
 	}
 }

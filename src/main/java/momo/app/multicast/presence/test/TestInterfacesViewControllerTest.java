@@ -36,30 +36,11 @@ public class TestInterfacesViewControllerTest extends LoopbackPeersTestCase {
 				await(receiver, TIMEOUT, sender + " hello-" + sender);
 			}
 		}
+		// a presence result that lists every peer
 		for (String name : names) {
-			await(name, TIMEOUT, "Receive prensence result: ");
-			awaitPresenceOfAll(name, names);
+			awaitLine(name, TIMEOUT, "Receive prensence result: ", "a" + SPLITTER,
+					"b" + SPLITTER, "c" + SPLITTER);
 		}
-	}
-
-	/**
-	 * Wait for a presence result that lists every peer.
-	 */
-	private void awaitPresenceOfAll(String name, String[] names) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end) {
-			for (String line : lines(name).toArray(new String[0])) {
-				boolean all = line.contains("Receive prensence result: ");
-				for (String peer : names) {
-					all &= line.contains(peer + SPLITTER);
-				}
-				if (all) {
-					return;
-				}
-			}
-			Thread.sleep(1000);
-		}
-		fail(name + " had no presence result with every peer: " + lines(name));
 	}
 
 	/**
