@@ -87,9 +87,9 @@ public class CostLastTree {
 
 		if (distances.get(node).doubleValue() > sptDistances.get(node).doubleValue()) {
 			Node sptParent = sptTree.getParent(node);
+			addToSptPath(tree, sptParent, distances);
 			Node currParent = tree.getParent(node);
 			log.debug("Replacing parent; child: " + node.getId() + " " + "oldParent: " + currParent.getId() + " " + "sptParent: " + sptParent.getId());
-			addToSptPath(tree, sptParent, distances);
 
 			Edge toCurrParent = tree.getEdge(node, currParent);
 			tree.remove(toCurrParent);

@@ -161,6 +161,31 @@ public class CostLastTreeTest extends TestCase {
 		assertEquals (n[4], t. getParent (n[6]));
 	}
 	
+	public void testSptPathOfMovedParent () throws Exception {
+		/*
+		 * Tree 0-1-2-3 without edge 0-3; putting node 2 on its shortest path
+		 * first moves 3 under 0, which hangs 2 under 3 and 1 under 2.
+		 */
+		String desc =
+			"4\n" +
+			"0, 0.0, 1.0, a\n" + "1, 0.0, 1.0, b\n" + "2, 0.0, 1.0, c\n" + "3, 0.0, 1.0, d\n" +
+			"3\n" +
+			"0, 0, 1, 1.0, 1.0, 10.0, 10.0, e\n" +
+			"1, 1, 2, 1.0, 1.0, 1.0, 1.0, e\n" +
+			"2, 2, 3, 1.0, 1.0, 1.0, 1.0, e\n";
+		
+		Graph g = new Graph (new StringReader (desc));
+		Tree t = new Tree (g. getNode ("0"), g);
+		g. add (new Edge ("3", g. getNode ("0"), g. getNode ("3"), 1.0, 1.0, 1.0, 1.0));
+		CostLastTree clt = new CostLastTree (g, g. getNode ("0"));
+		clt. addToSptPath (t, g. getNode ("2"), clt. computeDistances (t));
+		
+		assertEquals (3, t. getEdges (). size ());
+		assertEquals (g. getNode ("2"), t. getParent (g. getNode ("1")));
+		assertEquals (g. getNode ("3"), t. getParent (g. getNode ("2")));
+		assertEquals (g. getNode ("0"), t. getParent (g. getNode ("3")));
+	}
+	
 	public void testCheckSpt () {
 		Node n[] = new Node[7];
 		
