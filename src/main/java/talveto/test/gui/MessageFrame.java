@@ -85,9 +85,10 @@ public class MessageFrame extends JFrame implements ActionListener {
 
 				// press enter only to send a message
 				else if (e.getKeyChar() == KeyEvent.VK_ENTER) {
-					// get the write text without the new line character
+					// get the write text without the new line character typed at the caret
 					String text = inputArea.getText();
-					text = text.substring(0, text.length() - 1);
+					int caret = inputArea.getCaretPosition();
+					text = text.substring(0, caret - 1) + text.substring(caret);
 					if (text.length() > 0)
 						appendOwnText(text);
 				}

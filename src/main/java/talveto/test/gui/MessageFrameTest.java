@@ -3,6 +3,7 @@ package talveto.test.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -72,6 +73,21 @@ public class MessageFrameTest extends TestCase {
 		assertNotNull("bob got no answer", answer);
 		assertEquals("hello bob", answer.getBody());
 		assertEquals("alice@localhost", answer.getFrom().split("/")[0]);
+
+		// Enter sends too, with the caret anywhere in the text
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTextComponent input = find(frame, JTextComponent.class, null, 1);
+				input.setText("see you");
+				input.setCaretPosition(3);
+				long now = System.currentTimeMillis();
+				input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_ENTER, '\n'));
+				input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, '\n'));
+			}
+		});
+		answer = (Message) toBob.nextResult(TIMEOUT);
+		assertNotNull("bob got no answer sent with Enter", answer);
+		assertEquals("see you", answer.getBody());
 
 		// and invites carol to the conversation with bob
 		SwingUtilities.invokeAndWait(new Runnable() {
