@@ -154,7 +154,7 @@ public class CostLastTree {
 			log.debug("switchPCosts: last: " + lastCost + " curr: " + currCost);
 			if (currCost < lastCost) {
 				log.debug("switchParentAccepted: " + newChild.getId()+ "<---" + newParent.getId());
-				treeDistances.put(newChild, treeDistances.get(newParent).doubleValue() + toNewParent.getCost(newChild));
+				treeDistances.put(newChild, treeDistances.get(newParent).doubleValue() + toNewParent.getCost(newParent));
 				lastTree = tree;
 				lastDistances = treeDistances;
 			} else

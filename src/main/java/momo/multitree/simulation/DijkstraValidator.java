@@ -26,7 +26,7 @@ public class DijkstraValidator implements AllTreeVisitor {
 
 	private CostLastTree costOptimizer;
 	private boolean isOptCost = true;
-	private double actualBestCost;
+	private double actualBestCost = Double.MAX_VALUE;
 
 	public DijkstraValidator(Tree bestLatTree, Tree bestCostTree,
 			Tree bestStabTree, CostLastTree costOptimizer) {
@@ -68,7 +68,7 @@ public class DijkstraValidator implements AllTreeVisitor {
 			log.error("latency broken! bestlat:, " + bestLat + ", lat: " + lat);
 		if (!costSmaller) {
 			isOptCost = false;
-			actualBestCost = cost;
+			actualBestCost = Math.min(actualBestCost, cost);
 		}
 		if (!stabSmaller)
 			log.error("stability broken! bestStab:, " + bestStab

@@ -89,6 +89,7 @@ public class SimulatedAnnealingTest extends TestCase{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 }

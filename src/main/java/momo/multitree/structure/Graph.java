@@ -163,6 +163,10 @@ public class Graph implements Cloneable {
 					latHT, latTH);
 			this.add(edges[i]);
 		}
+		// nodes without edges too
+		for (Node node : nodes) {
+			this.add(node);
+		}
 	}
 
 	/**
@@ -439,12 +443,13 @@ public class Graph implements Cloneable {
 	public boolean hasCycle() {
 		HashSet<Node> visited = new HashSet<Node>();
 
-		Node nodes[] = this.getNodes().toArray(new Node[0]);
-		// Choose any node
-		Node currNode = nodes[0];
-		visited.add(currNode);
-
-		return hasCycle(visited, null, currNode);
+		// search from every node not reached yet, one component at a time
+		for (Node currNode : this.getNodes()) {
+			if (!visited.contains(currNode) && hasCycle(visited, null, currNode)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class GraphTest extends TestCase {
 		assertEquals(e2, graph.getEdge(n1, n3));
 		assertEquals(e2, graph.getEdge(n3, n1));
 		assertEquals(e3, graph.getEdge(n1, n4));
-		assertEquals(e3, graph.getEdge(n1, n4));
+		assertEquals(e3, graph.getEdge(n4, n1));
 	}
 	
 	public void testAddDuplicateEdge()
@@ -309,6 +309,7 @@ public class GraphTest extends TestCase {
 			g.outputVisual("5_node_symmetric_dataset_1");
 		} catch (Exception e) {
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 	
@@ -326,6 +327,7 @@ public class GraphTest extends TestCase {
 		catch (Exception e)
 		{
 		    e.printStackTrace();
+		    fail(e.toString());
 		}
 	}
 	

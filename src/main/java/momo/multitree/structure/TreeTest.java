@@ -204,6 +204,7 @@ public class TreeTest extends TestCase {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 
@@ -252,6 +253,7 @@ public class TreeTest extends TestCase {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 

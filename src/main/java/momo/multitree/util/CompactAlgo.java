@@ -42,6 +42,13 @@ public class CompactAlgo implements SpanTreeGenerator {
     public Collection<Graph> generateAllSpanningGraph(Graph graph) {
         Collection<Graph> graphs = new LinkedHashSet<Graph>();
         if (graph.isConnectedGraph()) {
+            // start afresh: nothing of an earlier run stays
+            candi.clear();
+            leave.clear();
+            edgesOfInitTree.clear();
+            leftEdges.clear();
+            nodeID.clear();
+            initTree = new Graph();
             initDFS(graph);
             initCandi();
             initLeave();

@@ -44,6 +44,11 @@ public class CompactAlgoTest extends TestCase {
         graph.add(edge4);
         graph.add(edge5);
         assertAllTreesOnce(graph, 8);
+        
+        // a second run of the same generator starts afresh
+        CompactAlgo algo = new CompactAlgo();
+        algo.generateAllSpanningGraph(graph);
+        assertEquals(8, algo.generateAllSpanningGraph(graph).size());
     }
     
     public void testCase_2() {

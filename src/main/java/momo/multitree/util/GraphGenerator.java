@@ -97,7 +97,7 @@ public class GraphGenerator {
 			for (int j = 0; j < noOfPeer; j++) {
 				Node node = (Node) site[i].get(j);
 
-				if (isFireWalled()) {
+				if (!isFireWalled()) {
 					nonFWPeers[i].add(node);
 					hasNonFWPeers = true;
 				}

@@ -73,6 +73,9 @@ public class JackAlgo {
 	}
 
 	public void setup(Graph g) {
+		edgesOfInitTree.clear();
+		outEdgesOfInitTree.clear();
+		initTree = new Graph();
 		initDFS(g);
 		initSwapEdge(g);
 	}

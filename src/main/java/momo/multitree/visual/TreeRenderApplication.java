@@ -95,13 +95,17 @@ public class TreeRenderApplication extends JFrame{
         boolean useCSS = false; // no CSS style attributes
         try {
             Writer out = new OutputStreamWriter(new FileOutputStream(filename), "UTF-8");
-            svgGenerator.stream(out, useCSS);
+            try {
+                svgGenerator.stream(out, useCSS);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("could not write " + filename, e);
         }
     }
     
-    private void renderTree(Graphics2D g){
+    private synchronized void renderTree(Graphics2D g){
         if (tree != null){
             childCount = 0;
             renderTree(g, tree, new Vector<Integer>(), 0, new HashSet<Node>(), tree.getRoot());

@@ -78,7 +78,11 @@ public class TreeRenderOutput implements TreeVisualOutput {
         boolean useCSS = false; // no CSS style attributes
         Writer out = new OutputStreamWriter(new FileOutputStream(
                 "visual/TreeRender/" + filename + ".svg"), "UTF-8");
-        svgGenerator.stream(out, useCSS);
+        try {
+            svgGenerator.stream(out, useCSS);
+        } finally {
+            out.close();
+        }
 
     }
 

@@ -1,7 +1,6 @@
 package momo.multitree.simulation.decentralized;
 
 import momo.multitree.algo.AllTreeVisitor;
-import momo.multitree.simulation.DijkstraValidator;
 import momo.multitree.structure.Tree;
 
 import org.apache.commons.logging.Log;
@@ -9,7 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class DijkstraValidatorDecent implements AllTreeVisitor {
 
-	private Log log = LogFactory.getLog(DijkstraValidator.class);
+	private Log log = LogFactory.getLog(DijkstraValidatorDecent.class);
 
 	private static final double ACCURANCY = 0.000001;
 
