@@ -44,7 +44,7 @@ public class CommsHistory {
     tracker = new MsgTracker();
   }
 
-  public static CommsHistory getInstance() {
+  public static synchronized CommsHistory getInstance() {
     if (history == null) {
       history = new CommsHistory();
     }
@@ -229,6 +229,10 @@ public class CommsHistory {
                 } else if (!hasStartLink) {
                   buffer.append("," + msgStateToAsk);
                 } else {
+                  // close the open range before the next one
+                  if (prevState > 0) {
+                    buffer.append(prevState + ",");
+                  }
                   hasStartLink = false;
                   buffer.append(msgStateToAsk);
                 }

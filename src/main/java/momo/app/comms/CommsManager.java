@@ -60,7 +60,7 @@ public class CommsManager {
         this.taskMonitor = new TaskMonitor();
     }
 
-    public static CommsManager getInstance() {
+    public static synchronized CommsManager getInstance() {
         if (manager == null) {
             manager = new CommsManager();
         }
@@ -140,7 +140,7 @@ public class CommsManager {
             parent.setAddressToUse(address);
         }
         if (parent.getAddressToUse() == null) {
-            throw new IOException();
+            throw new ConnectException("Parent is unreachable");
         }
     	Peer me = AppConfig.getInstance().getMe();
         SendChannel parentChannel = 
@@ -627,7 +627,7 @@ public class CommsManager {
         }
         
     	try {
-			Thread.sleep(5*1000);
+			wait(5*1000); // lets the other calls in meanwhile
 			log.debug("I m freeing the delay - Restructure");
 			Delayer.getInstance().freeDelay();
 		} catch (InterruptedException e) {

@@ -23,7 +23,7 @@ public class Delayer {
 		this.lock = new AtomicBoolean(false);
 	}
 	
-	public static Delayer getInstance() {
+	public static synchronized Delayer getInstance() {
 		if (delayer == null) {
 			delayer = new Delayer();
 		}
@@ -56,24 +56,29 @@ public class Delayer {
 		
 		boolean hasMsgSent = false;
 		if (StatusManager.getInstance().isRoot()) {
-			ListIterator<Message> msgIter = msgStorage.listIterator();
-			while (msgIter.hasNext()) {
-				Message msg = msgIter.next();
-				msg.setForwardType("FORWARD_DOWN");
-		        log.debug("Resending (DOWN) msg:\n\t ~~~~ "+msg.toString());
-				CommsManager.getInstance().forwardDown(msg);
-				msgIter.remove();
-				hasMsgSent = true;
+			// no msg is stored while the storage is walked
+			synchronized (msgStorage) {
+				ListIterator<Message> msgIter = msgStorage.listIterator();
+				while (msgIter.hasNext()) {
+					Message msg = msgIter.next();
+					msg.setForwardType("FORWARD_DOWN");
+			        log.debug("Resending (DOWN) msg:\n\t ~~~~ "+msg.toString());
+					CommsManager.getInstance().forwardDown(msg);
+					msgIter.remove();
+					hasMsgSent = true;
+				}
 			}
 		} else {
-			ListIterator<Message> msgIter = msgStorage.listIterator();
-			while (msgIter.hasNext()) {
-				Message msg = msgIter.next();
-				msg.setForwardType("FORWARD_UP");
-		        log.debug("Resending (UP) msg:\n\t ~~~~ "+msg.toString());
-				CommsManager.getInstance().forwardUp(msg);
-				msgIter.remove();
-				hasMsgSent = true;
+			synchronized (msgStorage) {
+				ListIterator<Message> msgIter = msgStorage.listIterator();
+				while (msgIter.hasNext()) {
+					Message msg = msgIter.next();
+					msg.setForwardType("FORWARD_UP");
+			        log.debug("Resending (UP) msg:\n\t ~~~~ "+msg.toString());
+					CommsManager.getInstance().forwardUp(msg);
+					msgIter.remove();
+					hasMsgSent = true;
+				}
 			}
 		}
 		

@@ -45,41 +45,44 @@ public class MsgTracker {
         logLostMsg.debug("checkScheduler starts now");
         logLostMsg.debug("Size: " + container.size());
         Map<String, Set<Integer>> mapping = new HashMap<String, Set<Integer>>();
-        Iterator<String> keysIter = container.keySet().iterator();
-        while (keysIter.hasNext()) {
-          ScheduledFuture<String> task = container.get(keysIter.next());
-          if (task.isCancelled()) {
-            log.debug("task is canceled");
-            logLostMsg.debug("task is canceled");
-            keysIter.remove();
-          } else if (task.isDone()) {
-            try {
-              log.debug("task done. Getting values");
-              logLostMsg.debug("task done. Getting values");
-              String isLost = task.get();
-              log.debug("Get: \"" + isLost + "\"");
-              logLostMsg.debug("Get: \"" + isLost + "\"");
-              // a non-empty result is "sourceId,localSeqNo" of a lost msg
-              if (isLost.length() > 0) {
-                StringTokenizer tokens = new StringTokenizer(isLost, ",");
-                String sourceId = tokens.nextToken();
-                int localSeqNo = Integer.parseInt(tokens.nextToken());
-                Set<Integer> set = mapping.get(sourceId);
-                if (set == null) {
-                  set = new TreeSet<Integer>();
-                  mapping.put(sourceId, set);
+        // the container is locked while it is walked, as addCheckerOnLostMsg adds to it
+        synchronized (container) {
+          Iterator<String> keysIter = container.keySet().iterator();
+          while (keysIter.hasNext()) {
+            ScheduledFuture<String> task = container.get(keysIter.next());
+            if (task.isCancelled()) {
+              log.debug("task is canceled");
+              logLostMsg.debug("task is canceled");
+              keysIter.remove();
+            } else if (task.isDone()) {
+              try {
+                log.debug("task done. Getting values");
+                logLostMsg.debug("task done. Getting values");
+                String isLost = task.get();
+                log.debug("Get: \"" + isLost + "\"");
+                logLostMsg.debug("Get: \"" + isLost + "\"");
+                // a non-empty result is "sourceId,localSeqNo" of a lost msg
+                if (isLost.length() > 0) {
+                  StringTokenizer tokens = new StringTokenizer(isLost, ",");
+                  String sourceId = tokens.nextToken();
+                  int localSeqNo = Integer.parseInt(tokens.nextToken());
+                  Set<Integer> set = mapping.get(sourceId);
+                  if (set == null) {
+                    set = new TreeSet<Integer>();
+                    mapping.put(sourceId, set);
+                  }
+                  set.add(localSeqNo);
                 }
-                set.add(localSeqNo);
+              } catch (InterruptedException e) {
+                e.printStackTrace();
+              } catch (ExecutionException e) {
+                e.printStackTrace();
               }
-            } catch (InterruptedException e) {
-              e.printStackTrace();
-            } catch (ExecutionException e) {
-              e.printStackTrace();
+              keysIter.remove();
+            } else {
+              // tasks are kept in insertion order, so later ones are not done either
+              break;
             }
-            keysIter.remove();
-          } else {
-            // tasks are kept in insertion order, so later ones are not done either
-            break;
           }
         }
         if (mapping.size() > 0) {
@@ -103,6 +106,7 @@ public class MsgTracker {
       int localSeqNo) { // Local sequence no
     StringBuffer buffer = new StringBuffer();
     buffer.append(sourceId);
+    buffer.append(",");
     buffer.append(localSeqNo);
     if (!container.containsKey(buffer.toString())) {
       LostMsgCheckerTask task = new LostMsgCheckerTask(sourceId, localSeqNo);

@@ -33,7 +33,7 @@ public class RcvChannel extends Thread {
 	
 	private final int	readTimeout = 30000;
 
-	private boolean				interrupted = false;
+	private volatile boolean	interrupted = false;
 	private Socket				sock;
 	private BufferedInputStream	in;
 
@@ -73,6 +73,8 @@ public class RcvChannel extends Thread {
 						throw new SocketException("header malformed: EOF while reading first 4 bytes");
 					}					
 					byteFileSize.put((byte) byteRead);
+					// a msg has begun: wait for all of it, not only for the read timeout
+					this.sock.setSoTimeout(0);
 				}
 				
 				byteFileSize.rewind();    
@@ -94,6 +96,7 @@ public class RcvChannel extends Thread {
 					msg.put(trimmedChunk);
 					remaining -= bytesRead;
 				}
+				this.sock.setSoTimeout(readTimeout);
 				
 				String data = new String(msg.array(), Charset.forName("UTF-8"));
 				

@@ -40,7 +40,14 @@ public class RcvListener extends Thread {
 				try {
 					Socket sock = null;
 					while ((sock = server.accept()) != null) {
-						vec.add(new RcvChannel(sock));
+						try {
+							vec.add(new RcvChannel(sock));
+						}
+						catch (Exception e) {
+							// only this connection fails
+							log.error("Exception", e);
+							sock.close();
+						}
 					}
 				}
 				catch (SocketTimeoutException ste) {
@@ -73,23 +80,28 @@ public class RcvListener extends Thread {
 	}
 	
 	public void removeAllChannels() {
-		Iterator<RcvChannel> iter = vec.iterator();
-		while (iter.hasNext()) {
-			iter.next().stopRcving();
+		// no channel is added while the channels are walked
+		synchronized (vec) {
+			Iterator<RcvChannel> iter = vec.iterator();
+			while (iter.hasNext()) {
+				iter.next().stopRcving();
+			}
+			vec.clear();
 		}
-		vec.clear();
 	}
 
 	
 	public boolean removeChannel(Peer peer) {
-		Iterator<RcvChannel> iter = vec.iterator();
-		while (iter.hasNext()) {
-			RcvChannel channel = iter.next();
-			if (channel.isSameAssociatedPeer(peer) == true) {
-				channel.stopRcving();
-				this.removeDeadListener();
-				log.debug("Rcv Channel of peer: " + peer.toString() + ", being removed");
-				return true;
+		synchronized (vec) {
+			Iterator<RcvChannel> iter = vec.iterator();
+			while (iter.hasNext()) {
+				RcvChannel channel = iter.next();
+				if (channel.isSameAssociatedPeer(peer) == true) {
+					channel.stopRcving();
+					this.removeDeadListener();
+					log.debug("Rcv Channel of peer: " + peer.toString() + ", being removed");
+					return true;
+				}
 			}
 		}
 		
@@ -98,13 +110,15 @@ public class RcvListener extends Thread {
 	
 	public void removeDeadListener() {
 		Vector<RcvChannel> v = new Vector<RcvChannel>();
-		Iterator<RcvChannel> iter = vec.iterator();
-		while (iter.hasNext()) {
-			RcvChannel channel = iter.next();
-			if (channel.isAlive() == false) {
-				v.add(channel);
+		synchronized (vec) {
+			Iterator<RcvChannel> iter = vec.iterator();
+			while (iter.hasNext()) {
+				RcvChannel channel = iter.next();
+				if (channel.isAlive() == false) {
+					v.add(channel);
+				}
 			}
+			vec.removeAll(v);
 		}
-		vec.removeAll(v);
 	}	
 }

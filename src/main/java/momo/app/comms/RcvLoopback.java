@@ -42,8 +42,9 @@ public class RcvLoopback extends Thread {
                     rcvMsg(data);
                 }
             } catch(InterruptedException ie){
-                // Show error
+                // Show error and stop
                 ie.printStackTrace();
+                interrupted = true;
             } catch(Exception e){
                 e.printStackTrace();
             }

@@ -35,7 +35,7 @@ public class SendChannel extends Thread {
     private String hisIP;
     private int myPort;
     
-    private boolean interrupted;
+    private volatile boolean interrupted;
     
     
     ////////////////////

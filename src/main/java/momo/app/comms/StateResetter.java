@@ -34,7 +34,7 @@ public class StateResetter {
         hasTask = new AtomicBoolean(false);
     }
     
-    public static StateResetter getInstance(){
+    public static synchronized StateResetter getInstance(){
         if(resetter == null){
             resetter = new StateResetter();
         }

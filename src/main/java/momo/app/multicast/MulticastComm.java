@@ -128,6 +128,9 @@ public class MulticastComm {
 		createProfile();
 
 		startListening();
+		if (sendScheduler.isShutdown()) {
+			sendScheduler = Executors.newScheduledThreadPool(1); // again after a leave
+		}
 
 		if (host != null && !host.trim().equals("") && statusPort > 0){
 			InetAddress ip = InetAddress.getByName(host);
@@ -157,6 +160,7 @@ public class MulticastComm {
 	public void leave(){
 		StatusManager.getInstance().stopAllComms();
 		CommsManager.getInstance().stopAllComms();
+		sendScheduler.shutdown();
 	}
 
 	/**

@@ -82,6 +82,9 @@ public class Presence {
 		if (this.taskPresence != null) this.taskPresence.cancel(false);
 		if (this.taskRtt != null) this.taskRtt.cancel(false);
 		if (this.taskAfterPresence != null) this.taskAfterPresence.cancel(false);
+		this.rtt_timeout_scheduler.shutdownNow();
+		this.initiate_presence_scheduler.shutdownNow();
+		this.after_presence_scheduler.shutdownNow();
 	}
 
 	
@@ -263,7 +266,7 @@ public class Presence {
 	 * presence session is initiated; otherwise the request is remembered and
 	 * handled after the after-presence timeout.
 	 */
-	public void handleNewPeerJoin(){
+	public synchronized void handleNewPeerJoin(){
 		log.warn("handle new peer join");
 		synchronized (acknowledgement_requested) {
 			this.acknowledgement_requested = ! getState().equals(PresenceState.FREE);
@@ -281,7 +284,7 @@ public class Presence {
 	 * @param state
 	 */
 	private void setState(PresenceState state) {
-		synchronized (this.state) {
+		synchronized (this) {
 			log.warn("presence state: " + state.toString());
 			this.state = state;
 		}
@@ -293,7 +296,7 @@ public class Presence {
 	 * @return the current state of the presence 
 	 */	
 	private PresenceState getState() {
-		synchronized (this.state) {
+		synchronized (this) {
 			return this.state;
 		}
 	}

@@ -18,6 +18,7 @@ public class PresenceMulticastComm extends MulticastComm {
 	
 	private boolean ackReceived;
 	private Object ackLock = new Object();
+	private Object stateLock = new Object();
 
 	public PresenceMulticastComm(PresenceCallback presence_callback) {
 		super();
@@ -141,13 +142,13 @@ public class PresenceMulticastComm extends MulticastComm {
 	}
 	
 	public NetworkState getNetworkState(){
-		synchronized(network_state){
+		synchronized(stateLock){
 			return network_state;
 		}
 	}
 	
 	public void setNetworkState(NetworkState network_state){
-		synchronized(this.network_state){
+		synchronized(stateLock){
 			NetworkState old_state = this.network_state;
 			this.network_state = network_state;
 			log.warn("network state: " + this.network_state.toString());

@@ -47,6 +47,7 @@ public class TestInterfacesViewController implements ActionListener {
 					System.out.println(msg.getSource() + " " + msg.getContents());
 				}   		
 			};
+			if (p != null) p.leave(); // the earlier join
     		presence_callback = new PresenceCallbackImpl(uid);
     		p = new PresenceMulticastComm(uid, this.port + 1, this.port, presence_callback);
 			p.addMsgRcvListener(callback);
@@ -66,7 +67,7 @@ public class TestInterfacesViewController implements ActionListener {
 			}
 		}else if(e.getSource() == gui.leave)
 		{
-			p.leave();
+			if (p != null) p.leave();
 		}else if(e.getSource() == gui.subscribe)
 		{
 		}else if(e.getSource() == gui.unsubscribe){
