@@ -53,7 +53,12 @@ public class ResourceConfig {
 	 * @throws IOException
 	 */
 	private ResourceConfig() throws IOException {
-		resource = new PropertyResourceBundle(new FileReader("config/" + filename));
+		FileReader reader = new FileReader("config/" + filename);
+		try {
+			resource = new PropertyResourceBundle(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**

@@ -23,10 +23,10 @@ public class LatencyMeasurement extends Thread {
 	private final int LATENCY_MEASURE_DELAY = 150000;  // in ms
 	
 	private Peer measuredPeer;
-	private Boolean lock;
+	private Object lock; // of this measurement alone
 	private boolean hasAcquiredBefore;
 	private double measuredLatency;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	/* Exponential Smoothing parameter
 	 * Smaller value gives more consideration to past measured latency
 	 * Bigger value gives more consideration to current measured latency
@@ -35,7 +35,7 @@ public class LatencyMeasurement extends Thread {
 	
 	public LatencyMeasurement(Peer peer) { 
 		measuredPeer = peer;
-		lock = false;
+		lock = new Object();
 		hasAcquiredBefore = false;
 		interrupted = false;
 		start();
@@ -43,6 +43,7 @@ public class LatencyMeasurement extends Thread {
 	
 	public void stopMeasuring() {
 		interrupted = true;
+		interrupt(); // ends the sleep between measurements
 		synchronized(lock) {
 			lock.notifyAll();
 		}	
@@ -54,7 +55,7 @@ public class LatencyMeasurement extends Thread {
 			try {
 				double currLatency = acquireLatency();
 				synchronized(lock) {
-					if(!hasAcquiredBefore) { // first time acquire latency
+					if(!hasAcquiredBefore || measuredLatency < 0) { // first time acquire latency, or after a failure
 						measuredLatency = currLatency;
 						hasAcquiredBefore = true;
 					}
@@ -96,22 +97,26 @@ public class LatencyMeasurement extends Thread {
 			throw new IOException();
 		}
 		Socket sock = new Socket();
-		sock.connect(
-				new InetSocketAddress(measuredPeer.getAddressToUse(), 
-						measuredPeer.getStatusPort()), TIME_OUT);
-		BufferedReader in = new BufferedReader(
-                new InputStreamReader(sock.getInputStream()));
-		PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
-		long start = System.currentTimeMillis();
-		out.println(new Message("NO_FORWARD", AppConfig.getInstance().getId(),
-						"LATENCY_MEASURE", "").toString());
-		out.flush();
-		in.read();
-		long end = System.currentTimeMillis();
-		in.close();
-		out.close();
-		sock.close();
-		return calculateMeasuredLatency(start, end);
+		try {
+			sock.connect(
+					new InetSocketAddress(measuredPeer.getAddressToUse(), 
+							measuredPeer.getStatusPort()), TIME_OUT);
+			sock.setSoTimeout(TIME_OUT); // a peer that never replies fails the measurement
+			BufferedReader in = new BufferedReader(
+	                new InputStreamReader(sock.getInputStream()));
+			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+			long start = System.currentTimeMillis();
+			out.println(new Message("NO_FORWARD", AppConfig.getInstance().getId(),
+							"LATENCY_MEASURE", "").toString());
+			out.flush();
+			in.read();
+			long end = System.currentTimeMillis();
+			in.close();
+			out.close();
+			return calculateMeasuredLatency(start, end);
+		} finally {
+			sock.close();
+		}
 	}
 	
 	public static double calculateMeasuredLatency(long start, long end) {
@@ -124,7 +129,7 @@ public class LatencyMeasurement extends Thread {
 	public double getMeasuredLatency() {
 		try {
 			synchronized(lock) {
-				if(!hasAcquiredBefore) { // first time forced to wait
+				while(!hasAcquiredBefore && !interrupted) { // first time forced to wait for this measurement
 					lock.wait();
 				}
 			}

@@ -12,7 +12,7 @@ public class RcvMsgHistory {
 	private RcvMsgHistory() {
 		history = new SimpleCircularList<Message>(capacity);
 	}
-	public static RcvMsgHistory getInstance() {
+	public static synchronized RcvMsgHistory getInstance() {
 		if(rcvMsgHistory == null) {
 			rcvMsgHistory = new RcvMsgHistory();
 		}

@@ -39,14 +39,17 @@ public class SendStatusMsgThread extends Thread {
 				throw new IOException();
 			}
 			Socket sock = new Socket();
-			sock.connect(
-					new InetSocketAddress(peer.getAddressToUse(), 
-							peer.getStatusPort()), timeout);
-			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
-			out.println(dataToSend);
-			out.flush();
-			out.close();
-			sock.close();
+			try {
+				sock.connect(
+						new InetSocketAddress(peer.getAddressToUse(), 
+								peer.getStatusPort()), timeout);
+				PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+				out.println(dataToSend);
+				out.flush();
+				out.close();
+			} finally {
+				sock.close();
+			}
 		}
 		catch (IOException ioe) {
 			log.error("IOException", ioe);

@@ -111,8 +111,12 @@ public class StatusHandler extends Thread {
 	private void handle(Message msg) throws IOException {
 		if(SessionController.getInstance().isSameSession(msg.getSessionId())) {
 			if(msg.getForwardType().equals("BROADCAST")) {
-				if(hasRcvedBefore(msg)==false) {
-					storeMsg(msg);
+				boolean isNew;
+				synchronized(history) { // checked and stored in one step
+					isNew = hasRcvedBefore(msg)==false;
+					if(isNew) storeMsg(msg);
+				}
+				if(isNew) {
 					handleBroadcast(msg);
 					statusManager.broadcast(msg);
 				} else {

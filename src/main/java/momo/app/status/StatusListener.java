@@ -31,7 +31,13 @@ public class StatusListener extends Thread {
 				try {
 					Socket sock = null;
 					while((sock = server.accept()) != null) {
-						new StatusHandler(sock);
+						try {
+							new StatusHandler(sock);
+						} catch(Exception e) {
+							// only this connection fails
+							log.error("Exception", e);
+							sock.close();
+						}
 					}	
 				} catch(SocketTimeoutException ste) {
 					log.debug("SocketTimeoutException", ste);

@@ -239,79 +239,82 @@ public class StatusManager {
 			
 			log.debug("JoinToNetwork");
 			sock = new Socket();
-			sock.connect(new InetSocketAddress(ip, statusPort), 30000);
+			try {
+				sock.connect(new InetSocketAddress(ip, statusPort), 30000);
 			
-			in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-			out = new PrintWriter(sock.getOutputStream(), true);
+				in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+				out = new PrintWriter(sock.getOutputStream(), true);
 						
-			long start = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 			
-			if(isOnlyOneInNetwork()){
-				AppConfig.getInstance().setWorkloadRate(0);
-			}
-			SessionController.getInstance().initSession();
-			noteTimeJoined(AppConfig.getInstance().getId());
-			
-			Message msg = new Message("NO_FORWARD", 
-					AppConfig.getInstance().getId(), "JOIN", AppConfig.getInstance().getMe().toString());
-			
-			out.println(msg.toString());
-			out.flush();
-			
-			String data = in.readLine();
-			
-			Message rcvMsg = Message.createMessage(data);
-			
-			if(rcvMsg.getMsgType().equals("RESET_STATE_IN_PROGRESS")){
-				try{ 
-					Thread.sleep(5000); 
-				}catch(Exception e){ 
-					log.error("Exception",e);
+				if(isOnlyOneInNetwork()){
+					AppConfig.getInstance().setWorkloadRate(0);
 				}
-			}else if(rcvMsg.getMsgType().equals("JOIN_REPLY")){
-				log.debug("JOIN_REPLY");
-				log.debug(rcvMsg.toString());
-				
-				StringTokenizer tokens = new StringTokenizer(rcvMsg.getMsg(),"|");
-				
-				Peer parent = Peer.createPeer(tokens.nextToken());
-				parent.setAddressToUse(ip);
-				
-				Peer newRoot = Peer.createPeer(tokens.nextToken());
-				setRoot(newRoot);
-								
-				int sessionId = Integer.parseInt(tokens.nextToken());
-				SessionController.getInstance().setSessionId(sessionId);
-				
-				long end = System.currentTimeMillis();
-				
-				double lat = LatencyMeasurement.calculateMeasuredLatency(start, end);	//calculate latency
-								
-				double costFromParentToMe = parent.getUserCost(AppConfig.getInstance().getId());	//get cost
-				double costFrmMeToParent = AppConfig.getInstance().getUserCost(parent.getId());
-				double cost = costFromParentToMe + costFrmMeToParent;
-				
-				out.println(
-						new Message("NO_FORWARD", 
-								AppConfig.getInstance().getId(), "MISC", 
-								lat + "," + cost)
-						.toString()
-				);
-				out.flush();
-				
-				PeerLink link = new PeerLink(parent.getId() + ":" + AppConfig.getInstance().getMe().getId(),
-						parent, AppConfig.getInstance().getMe(), cost, lat);
-				
-				CommsManager.getInstance().linkup(parent, link);
-								
-				isSuccess = true;
-			}else{
-				throw new IOException("Unknown reply");
-			}
+				SessionController.getInstance().initSession();
+				noteTimeJoined(AppConfig.getInstance().getId());
 			
-			out.close();
-			in.close();
-			sock.close();
+				Message msg = new Message("NO_FORWARD", 
+						AppConfig.getInstance().getId(), "JOIN", AppConfig.getInstance().getMe().toString());
+			
+				out.println(msg.toString());
+				out.flush();
+			
+				String data = in.readLine();
+			
+				Message rcvMsg = Message.createMessage(data);
+			
+				if(rcvMsg.getMsgType().equals("RESET_STATE_IN_PROGRESS")){
+					try{ 
+						Thread.sleep(5000); 
+					}catch(Exception e){ 
+						log.error("Exception",e);
+					}
+				}else if(rcvMsg.getMsgType().equals("JOIN_REPLY")){
+					log.debug("JOIN_REPLY");
+					log.debug(rcvMsg.toString());
+				
+					StringTokenizer tokens = new StringTokenizer(rcvMsg.getMsg(),"|");
+				
+					Peer parent = Peer.createPeer(tokens.nextToken());
+					parent.setAddressToUse(ip);
+				
+					Peer newRoot = Peer.createPeer(tokens.nextToken());
+					setRoot(newRoot);
+								
+					int sessionId = Integer.parseInt(tokens.nextToken());
+					SessionController.getInstance().setSessionId(sessionId);
+				
+					long end = System.currentTimeMillis();
+				
+					double lat = LatencyMeasurement.calculateMeasuredLatency(start, end);	//calculate latency
+								
+					double costFromParentToMe = parent.getUserCost(AppConfig.getInstance().getId());	//get cost
+					double costFrmMeToParent = AppConfig.getInstance().getUserCost(parent.getId());
+					double cost = costFromParentToMe + costFrmMeToParent;
+				
+					out.println(
+							new Message("NO_FORWARD", 
+									AppConfig.getInstance().getId(), "MISC", 
+									lat + "," + cost)
+							.toString()
+					);
+					out.flush();
+				
+					PeerLink link = new PeerLink(parent.getId() + ":" + AppConfig.getInstance().getMe().getId(),
+							parent, AppConfig.getInstance().getMe(), cost, lat);
+				
+					CommsManager.getInstance().linkup(parent, link);
+								
+					isSuccess = true;
+				}else{
+					throw new IOException("Unknown reply");
+				}
+			
+				out.close();
+				in.close();
+			} finally {
+				sock.close(); // also when the reply fails
+			}
 			
 			if(isSuccess)
 				break;
@@ -325,52 +328,58 @@ public class StatusManager {
 	
 	public void getStabMapInfo(InetAddress ip, int statusPortToConnect) throws IOException{
 		Socket sock = new Socket();
-		sock.connect(new InetSocketAddress(ip, statusPortToConnect),30000);
-		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-		PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+		try {
+			sock.connect(new InetSocketAddress(ip, statusPortToConnect),30000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
 		
-		out.println(new Message("NO_FORWARD", 
-				AppConfig.getInstance().getId(), "STAB_MAP_REQUEST", ""
-				).toString()
-		);
-		out.flush();
+			out.println(new Message("NO_FORWARD", 
+					AppConfig.getInstance().getId(), "STAB_MAP_REQUEST", ""
+					).toString()
+			);
+			out.flush();
 		
-		String data = in.readLine();
-		Message msg = Message.createMessage(data);
-		updateStabMap(msg.getMsg());
-		displayStabMap("getStabMapInfo");
+			String data = in.readLine();
+			Message msg = Message.createMessage(data);
+			updateStabMap(msg.getMsg());
+			displayStabMap("getStabMapInfo");
 		
-		out.close();
-		in.close();
-		sock.close();
+			out.close();
+			in.close();
+		} finally {
+			sock.close();
+		}
 	}
 	
 	public void getPeerInfo(InetAddress ip, int statusPortToConnect) throws IOException{	
 		log.debug("getPeerInfo");
 		
 		Socket sock = new Socket();
-		sock.connect(new InetSocketAddress(ip, statusPortToConnect),30000);
-		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-		PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+		try {
+			sock.connect(new InetSocketAddress(ip, statusPortToConnect),30000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
 		
-		out.println(
-				new Message("NO_FORWARD", 
-						AppConfig.getInstance().getId(), "GET_PEERS", "")
-				.toString()
-		);
-		out.flush();
+			out.println(
+					new Message("NO_FORWARD", 
+							AppConfig.getInstance().getId(), "GET_PEERS", "")
+					.toString()
+			);
+			out.flush();
 		
-		String data = in.readLine();
-		Message msg = Message.createMessage(data);
-		StringTokenizer tokens = new StringTokenizer(msg.getMsg(),"|");
-		while(tokens.hasMoreTokens()){
-			Peer peer = Peer.createPeer(tokens.nextToken());
-			addPeer(peer, "getPeerInfo");
+			String data = in.readLine();
+			Message msg = Message.createMessage(data);
+			StringTokenizer tokens = new StringTokenizer(msg.getMsg(),"|");
+			while(tokens.hasMoreTokens()){
+				Peer peer = Peer.createPeer(tokens.nextToken());
+				addPeer(peer, "getPeerInfo");
+			}
+		
+			out.close();
+			in.close();
+		} finally {
+			sock.close();
 		}
-		
-		out.close();
-		in.close();
-		sock.close();
 	}
 	
 	public void measureLatency(){

@@ -180,12 +180,14 @@ public class Peer extends Node {
 	private String getUserCost() {
 		StringBuffer buffer = new StringBuffer("~");
 
-		Iterator<String> sourceIter = userCost.keySet().iterator();
-		while (sourceIter.hasNext()) {
-			String source = sourceIter.next();
-			double cost = userCost.get(source).doubleValue();
-			buffer.append(new StringBuilder().append(source).append(":").append(
-					cost).append("~").toString());
+		synchronized (userCost) {
+			Iterator<String> sourceIter = userCost.keySet().iterator();
+			while (sourceIter.hasNext()) {
+				String source = sourceIter.next();
+				double cost = userCost.get(source).doubleValue();
+				buffer.append(new StringBuilder().append(source).append(":").append(
+						cost).append("~").toString());
+			}
 		}
 
 		return buffer.toString();

@@ -19,7 +19,7 @@ public class SessionController {
 		sid=new AtomicInteger(0);
 	}
 	
-	public static SessionController getInstance(){
+	public static synchronized SessionController getInstance(){
 		if(controller==null)
 			controller=new SessionController();
 		return controller;

@@ -16,7 +16,7 @@ public class SessionTracker {
 		this.sid=0;
 	}
 
-	public static SessionTracker getInstance(){
+	public static synchronized SessionTracker getInstance(){
 		if(tracker==null)
 			tracker=new SessionTracker();
 		return tracker;

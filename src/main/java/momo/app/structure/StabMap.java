@@ -14,10 +14,13 @@ public class StabMap {
 	}
 	
 	public void noteTimeJoined(String id) {
-		StabRecord rc = map.get(id);
-		if (rc == null) {
-			rc = new StabRecord(0.0);
-			map.put(id, rc);
+		StabRecord rc;
+		synchronized (map) {
+			rc = map.get(id);
+			if (rc == null) {
+				rc = new StabRecord(0.0);
+				map.put(id, rc);
+			}
 		}
 		rc.noteTimeJoined();
 	}
@@ -80,28 +83,32 @@ public class StabMap {
 	
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		Iterator<String> iterKey = map.keySet().iterator();
-		while (iterKey.hasNext()) {
-			String id = iterKey.next();
-			StabRecord rc = map.get(id);
-			buffer.append(id);
-			buffer.append(",");
-			buffer.append(rc.toString());
-			buffer.append("|");
+		synchronized (map) { // the map is locked while it is walked
+			Iterator<String> iterKey = map.keySet().iterator();
+			while (iterKey.hasNext()) {
+				String id = iterKey.next();
+				StabRecord rc = map.get(id);
+				buffer.append(id);
+				buffer.append(",");
+				buffer.append(rc.toString());
+				buffer.append("|");
+			}
 		}
 		return buffer.toString();
 	}
 	
 	public String testDisplayString() {
 		StringBuffer buffer = new StringBuffer();
-		Iterator<String> iterKey = map.keySet().iterator();
-		while (iterKey.hasNext()) {
-			String id = iterKey.next();
-			StabRecord rc = map.get(id);
-			buffer.append(id);
-			buffer.append(": ");
-			buffer.append(rc.toString());
-			buffer.append("\n");
+		synchronized (map) {
+			Iterator<String> iterKey = map.keySet().iterator();
+			while (iterKey.hasNext()) {
+				String id = iterKey.next();
+				StabRecord rc = map.get(id);
+				buffer.append(id);
+				buffer.append(": ");
+				buffer.append(rc.toString());
+				buffer.append("\n");
+			}
 		}
 		return buffer.toString();
 	}

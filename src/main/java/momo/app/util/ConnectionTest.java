@@ -38,6 +38,10 @@ public class ConnectionTest {
 				sock.close();
 				return address;
 			} catch (Exception e) {
+				try {
+					sock.close();
+				} catch (Exception ce) {
+				}
 			}
 		}
 		

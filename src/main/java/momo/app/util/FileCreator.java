@@ -41,9 +41,12 @@ public class FileCreator {
 				directory.mkdir();
 			
 			FileWriter out = new FileWriter(directory.getPath() + File.separator + filename, true);
-			out.write(getDate() + " - " + contents + "\n");
-			out.flush();
-			out.close();
+			try {
+				out.write(getDate() + " - " + contents + "\n");
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -18,13 +18,13 @@ public class FileOutput {
 		creators = Collections.synchronizedMap(new HashMap<String, FileCreator>());
 	}
 	
-	public static FileOutput getInstance() {
+	public static synchronized FileOutput getInstance() {
 		if (out == null)
 			out = new FileOutput();
 		return out;
 	}
 	
-	public FileCreator getFileCreator(String filename) {
+	public synchronized FileCreator getFileCreator(String filename) {
 		FileCreator creator = creators.get(filename);
 		if (creator == null) {
 			creator = new FileCreator(filename);
@@ -33,7 +33,7 @@ public class FileOutput {
 		return creator;
 	}
 	
-	public FileCreator getFileCreator(String filename, String directoryUsed) {
+	public synchronized FileCreator getFileCreator(String filename, String directoryUsed) {
 		FileCreator creator = creators.get(filename);
 		if (creator == null) {
 			creator = new FileCreator(filename, directoryUsed);
