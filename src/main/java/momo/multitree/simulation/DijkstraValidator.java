@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 public class DijkstraValidator implements AllTreeVisitor {
 
 	private Log log = LogFactory.getLog(DijkstraValidator.class);
-	private static final double ACCURANCY = 0.000001;
+	private static final double ACCURACY = 0.000001;
 
 	private Tree bestLatTree; // best tree in terms of latency
 	private Tree bestCostTree; // best tree in terms of cost
@@ -59,9 +59,9 @@ public class DijkstraValidator implements AllTreeVisitor {
 	public boolean isMax(double lat, double cost, double stab) {
 
 		// assuming all smaller
-		boolean latSmaller = lat >= bestLat - ACCURANCY;
-		boolean costSmaller = cost >= bestCost - ACCURANCY;
-		boolean stabSmaller = stab >= bestStab - ACCURANCY;
+		boolean latSmaller = lat >= bestLat - ACCURACY;
+		boolean costSmaller = cost >= bestCost - ACCURACY;
+		boolean stabSmaller = stab >= bestStab - ACCURACY;
 
 		// check (it should be all smaller)
 		if (!latSmaller)

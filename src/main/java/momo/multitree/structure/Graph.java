@@ -299,9 +299,9 @@ public class Graph implements Cloneable {
 	 *             If there is no node object with such ID.
 	 */
 	public Node getNode(String id) {
-		Iterator i = nodes.iterator();
+		Iterator<Node> i = nodes.iterator();
 		while (i.hasNext()) {
-			Node n = (Node) i.next();
+			Node n = i.next();
 			if (n.getId().equals(id)) {
 				return n;
 			}
@@ -325,10 +325,10 @@ public class Graph implements Cloneable {
 		Set<Edge> edges = this.getEdgesOfNode(n1);
 		// Initialize to null
 		Edge result = null;
-		Iterator iter = edges.iterator();
+		Iterator<Edge> iter = edges.iterator();
 		Edge edge;
 		while (iter.hasNext()) {
-			edge = (Edge) iter.next();
+			edge = iter.next();
 			if ((edge.getHeadNode() == n1 && edge.getTailNode() == n2)
 					|| (edge.getHeadNode() == n2 && edge.getTailNode() == n1)) {
 				if (result == null) {
@@ -543,10 +543,10 @@ public class Graph implements Cloneable {
 	 * Check if for all edges, cost of HT and TH are the same
 	 */
 	public boolean isSymmetricCost() {
-		Iterator iterator = edges.iterator();
+		Iterator<Edge> iterator = edges.iterator();
 		Edge edge;
 		while (iterator.hasNext()) {
-			edge = (Edge) iterator.next();
+			edge = iterator.next();
 			if (edge.getCost(edge.getHeadNode()) != edge.getCost(edge
 					.getTailNode())) {
 				return false;

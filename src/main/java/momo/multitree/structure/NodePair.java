@@ -23,7 +23,7 @@ public class NodePair {
 		if(!pair.containsKey(k)) {
 			return 0;
 		} else {
-			return((Double)pair.get(k)).doubleValue();
+			return pair.get(k);
 		}
 	}
 }

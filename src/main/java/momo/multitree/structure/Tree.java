@@ -107,8 +107,7 @@ public class Tree extends Graph implements Cloneable {
 	}
 
 	public Tree clone() {
-		Tree cloned = new Tree( root, this );
-		return cloned;
+		return new Tree( root, this );
 	}
 
 	public boolean add( Edge edge ) {

@@ -316,7 +316,7 @@ public class TreeRenderApplication extends JFrame{
     /**
      * @return the showStabilityLabel
      */
-    public boolean isShowStabilituLabel() {
+    public boolean isShowStabilityLabel() {
         return showStabilityLabel;
     }
     

@@ -343,7 +343,7 @@ public class TreeRenderOutput implements TreeVisualOutput {
     /**
      * @return the showStabilityLabel
      */
-    public boolean isShowStabilituLabel() {
+    public boolean isShowStabilityLabel() {
         return showStabilityLabel;
     }
 

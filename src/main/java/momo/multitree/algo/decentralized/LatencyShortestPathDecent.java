@@ -66,7 +66,7 @@ public class LatencyShortestPathDecent extends ModifiedDijkstra implements
 		}
 
 		// 2. retrive current latency
-		double currLatency = (Double) labels.get(inTree);
+		double currLatency = labels.get(inTree);
 		double adjLatency = currLatency + edgeToAdd.getLatency(inTree);
 
 		return adjLatency;

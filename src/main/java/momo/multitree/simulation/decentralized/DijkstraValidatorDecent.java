@@ -10,7 +10,7 @@ public class DijkstraValidatorDecent implements AllTreeVisitor {
 
 	private Log log = LogFactory.getLog(DijkstraValidatorDecent.class);
 
-	private static final double ACCURANCY = 0.000001;
+	private static final double ACCURACY = 0.000001;
 
 	private Tree bestLatTree;
 	
@@ -33,7 +33,7 @@ public class DijkstraValidatorDecent implements AllTreeVisitor {
 	}
 
 	public boolean isMax(double lat) {
-		boolean latSmaller = (lat >= bestLat - ACCURANCY);
+		boolean latSmaller = (lat >= bestLat - ACCURACY);
 		
 		if (!latSmaller) {
 			log.error("latency broken! bestlat:, " + bestLat + ", lat: " + lat);
