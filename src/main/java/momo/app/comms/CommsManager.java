@@ -48,7 +48,7 @@ public class CommsManager {
     private PendingLinkContainer pendContainer;
     private RelationshipContainer rsContainer;
     private MsgRcvListener msgListener;
-    private Boolean msgRcvedLock = new Boolean(false); // guards handing msgs over to the API listener
+    private Object msgRcvedLock = new Object(); // guards handing msgs over to the API listener
     private RcvLoopback loopback;
     private AtomicBoolean safeJoin = new AtomicBoolean(false);
     private TaskMonitor taskMonitor;

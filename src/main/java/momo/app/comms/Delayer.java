@@ -16,11 +16,11 @@ public class Delayer {
 	private Log log = LogFactory.getLog("MoMoAppLog");	
 	
 	private Vector<Message> msgStorage;
-	private AtomicBoolean lock;
+	private AtomicBoolean delayed;
 	
 	private Delayer() {
 		this.msgStorage = new Vector<Message>();
-		this.lock = new AtomicBoolean(false);
+		this.delayed = new AtomicBoolean(false);
 	}
 	
 	public static synchronized Delayer getInstance() {
@@ -35,15 +35,15 @@ public class Delayer {
 	}
 	
 	public boolean isDelayed() {
-		return lock.get();
+		return delayed.get();
 	}
 	
 	public void delayMsgSent() {
-		lock.compareAndSet(false, true);
+		delayed.compareAndSet(false, true);
 	}
 	
 	public void freeDelay() {
-		if (lock.compareAndSet(true, false) == true) {
+		if (delayed.compareAndSet(true, false) == true) {
 			resendMsgInStorage();
 		}
 	}

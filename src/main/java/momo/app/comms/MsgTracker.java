@@ -28,7 +28,7 @@ public class MsgTracker {
 
   // schedulers
   private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-  private ScheduledExecutorService checkerScheduler = Executors.newScheduledThreadPool(1);;
+  private ScheduledExecutorService checkerScheduler = Executors.newScheduledThreadPool(1);
   private Map<String, ScheduledFuture<String>> container = Collections
       .synchronizedMap(new LinkedHashMap<String, ScheduledFuture<String>>());
   
@@ -58,12 +58,12 @@ public class MsgTracker {
               try {
                 log.debug("task done. Getting values");
                 logLostMsg.debug("task done. Getting values");
-                String isLost = task.get();
-                log.debug("Get: \"" + isLost + "\"");
-                logLostMsg.debug("Get: \"" + isLost + "\"");
+                String lostMsg = task.get();
+                log.debug("Get: \"" + lostMsg + "\"");
+                logLostMsg.debug("Get: \"" + lostMsg + "\"");
                 // a non-empty result is "sourceId,localSeqNo" of a lost msg
-                if (isLost.length() > 0) {
-                  StringTokenizer tokens = new StringTokenizer(isLost, ",");
+                if (lostMsg.length() > 0) {
+                  StringTokenizer tokens = new StringTokenizer(lostMsg, ",");
                   String sourceId = tokens.nextToken();
                   int localSeqNo = Integer.parseInt(tokens.nextToken());
                   Set<Integer> set = mapping.get(sourceId);

@@ -193,7 +193,7 @@ public class MulticastComm {
 	 * @param synchronizedRequired true if communication to be handled synchronously
 	 */
 	private void send(String contents, boolean synchronizedRequired){
-		sendScheduler.schedule(new SendTask(contents, synchronizedRequired), (long)0, TimeUnit.MILLISECONDS);
+		sendScheduler.schedule(new SendTask(contents, synchronizedRequired), 0, TimeUnit.MILLISECONDS);
 	}
 	
 	public void addMsgRcvListener(MsgRcvListener newListener) {

@@ -38,7 +38,7 @@ public class Message {
 	}
 
 	public String toString(){
-		return Integer.valueOf(messageType) + SPLITTER + content.toString();
+		return messageType + SPLITTER + content.toString();
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class PresenceMulticastComm extends MulticastComm {
 		if(presence == null) return; //presence role not activated yet
 		
 		Message message = new Message(
-				0, message_content);
+				Message.TYPE_PRESENCE, message_content);
 		System.out.println("before synchsend");
 		super.synchronizedSend(message.marshall());
 		System.out.println("after synchsend");
@@ -80,7 +80,7 @@ public class PresenceMulticastComm extends MulticastComm {
 		log.warn("publish acknowledgement 1");
 		setAcknowledgementReceived(true);
 		
-		Message message = new Message(3, null);
+		Message message = new Message(Message.TYPE_ACKNOWLEDGEMENT, null);
 		super.synchronizedSend(message.marshall());
 	}
 
@@ -88,7 +88,7 @@ public class PresenceMulticastComm extends MulticastComm {
 	public void send(String message_content) {
 		//add source and type
 		Message message = new Message(
-				1, message_content);
+				Message.TYPE_NORMAL, message_content);
 		super.send(message.marshall());
 	}
 	
@@ -96,7 +96,7 @@ public class PresenceMulticastComm extends MulticastComm {
 	public void synchronizedSend(String message_content) {
 		//add source and type
 		Message message = new Message(
-				1, message_content);
+				Message.TYPE_NORMAL, message_content);
 		super.synchronizedSend(message.marshall());
 	}
 	
@@ -129,7 +129,7 @@ public class PresenceMulticastComm extends MulticastComm {
 		}
 		if(getNetworkState().equals(NetworkState.DELAYED)){
 			Message message = new Message(
-					2, user_name);
+					Message.TYPE_NEW_PEER_JOIN, user_name);
 			System.out.println("send new peer join");
 			super.synchronizedSend(message.marshall());
 		}else{
