@@ -121,9 +121,7 @@ public class LatencyMeasurement extends Thread {
 	
 	public static double calculateMeasuredLatency(long start, long end) {
 		// normally be set in ms
-		long diff = end - start;
-		double lat = diff;
-		return lat;
+		return end - start;
 	}
 	
 	public double getMeasuredLatency() {

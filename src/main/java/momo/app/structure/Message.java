@@ -95,10 +95,10 @@ public class Message {
 
 	private LinkedHashSet<String> routedRecipients;
 
-	public Message(int sesstionId, String forwardType, String sourceId,
+	public Message(int sessionId, String forwardType, String sourceId,
 			String msgId, String msgType, int localSeqNo, int globalSeqNo,
 			String msg) {
-		this.sessionId = sesstionId;
+		this.sessionId = sessionId;
 		this.forwardType = forwardType;
 		this.sourceId = sourceId;
 		this.msgId = msgId;
