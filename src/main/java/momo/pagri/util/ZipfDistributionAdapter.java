@@ -13,7 +13,7 @@ public class ZipfDistributionAdapter extends AbstractDistribution implements
 
 	public double inverseCumulativeProbability(double p) throws MathException {
 
-		return (double) zipf.inverseCumulativeProbability(p);
+		return zipf.inverseCumulativeProbability(p);
 	}
 
 	private ZipfDistribution zipf;
