@@ -55,9 +55,9 @@ public class Delayer {
 		}
 		
 		boolean hasMsgSent = false;
-		if (StatusManager.getInstance().isRoot()) {
-			// no msg is stored while the storage is walked
-			synchronized (msgStorage) {
+		// no msg is stored while the storage is walked
+		synchronized (msgStorage) {
+			if (StatusManager.getInstance().isRoot()) {
 				ListIterator<Message> msgIter = msgStorage.listIterator();
 				while (msgIter.hasNext()) {
 					Message msg = msgIter.next();
@@ -67,9 +67,7 @@ public class Delayer {
 					msgIter.remove();
 					hasMsgSent = true;
 				}
-			}
-		} else {
-			synchronized (msgStorage) {
+			} else {
 				ListIterator<Message> msgIter = msgStorage.listIterator();
 				while (msgIter.hasNext()) {
 					Message msg = msgIter.next();
