@@ -24,7 +24,7 @@ public class RootElection extends Thread {
 	private Log log = LogFactory.getLog("MoMoAppLog");
 	private Log logStructure = LogFactory.getLog("MoMoStructureLog");
 	private boolean electionStarts = false;
-	private boolean votingStarts = false;
+	private boolean votingStarts = true; // votes count from the start of the thread on
 	private Random rand = new Random();
 	private int myCandidateId;
 	private TreeSet<Integer> candidates = new TreeSet<Integer>(Collections.reverseOrder());
